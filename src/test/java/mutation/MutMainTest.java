@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
@@ -48,10 +50,8 @@ public class MutMainTest {
 	}
 
 	private static String column(List<String> likeLines, int column) {
-		StringBuilder sb = new StringBuilder();
-		likeLines.stream().skip(1).map(s -> s.split("\t")[column]).distinct()
-				.forEach(s -> sb.append(s).append(' '));
-		return sb.toString().trim();
+		return likeLines.stream().skip(1).map(s -> s.split("\t")[column]).distinct()
+				.collect(Collectors.joining(" "));
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class MutMainTest {
 	}
 
 	private static String[] concat(String[] a, String[] b) {
-		String[] c = java.util.Arrays.copyOf(a, a.length + b.length);
+		String[] c = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, c, a.length, b.length);
 		return c;
 	}
@@ -135,7 +135,7 @@ public class MutMainTest {
 			{"map=no/such.map", NE, out, "ERROR: file does not exist: no/such.map"},
 		};
 		for (String[] a : argsAndMessage) {
-			String[] args = java.util.Arrays.copyOf(a, a.length - 1);
+			String[] args = Arrays.copyOf(a, a.length - 1);
 			IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
 					() -> new MutPar(args));
 			assertTrue(e.getMessage(), e.getMessage().startsWith(a[a.length - 1]));
