@@ -7,5 +7,11 @@ import java.util.Iterator;
  *
  * @param <E> the type of element returned by the iterator
  */
-public interface FileIt<E> extends Iterator<E> {
+public interface FileIt<E> extends Iterator<E>, AutoCloseable {
+
+	/**
+	 * Closes the input source.
+	 */
+	@Override
+	void close();
 }

@@ -14,7 +14,8 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * An iterator over the lines of standard input or of a file. The
- * underlying reader is closed when the last line has been read.
+ * underlying reader is closed when the last line has been read or
+ * when {@code close()} is called.
  */
 public final class InputIt implements FileIt<String> {
 
@@ -80,5 +81,15 @@ public final class InputIt implements FileIt<String> {
 		String line = next;
 		next = readLine();
 		return line;
+	}
+
+	@Override
+	public void close() {
+		try {
+			in.close();
+		}
+		catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

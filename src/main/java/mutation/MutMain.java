@@ -138,26 +138,27 @@ public class MutMain {
 		// 3. Lines past the last needed generation are not read.
 		double[] ne = new double[nG1 + nG2 + 2];
 		int index = 0;
-		FileIt<String> neIt = InputIt.fromGzipFile(neFile);
-		readNeHeader(neIt);
-		while (neIt.hasNext() && index<ne.length) {
-			String line = neIt.next().trim();
-			if (line.length()>0) {
-				String[] fields = StringUtil.getFields(line, 3);
-				if (fields.length<2) {
-					String s = "ERROR: invalid line in nefile: " + line;
-					throw new IllegalArgumentException(s);
-				}
-				else {
-					int gen = Integer.parseInt(fields[0]);
-					double neValue = Double.parseDouble(fields[1]);
-					// Generations must appear in order from 0 with no gaps, and Ne must be finite
-					// and non-negative.
-					if (gen!=index || !Double.isFinite(neValue) || neValue<0.0) {
+		try (FileIt<String> neIt = InputIt.fromGzipFile(neFile)) {
+			readNeHeader(neIt);
+			while (neIt.hasNext() && index<ne.length) {
+				String line = neIt.next().trim();
+				if (line.length()>0) {
+					String[] fields = StringUtil.getFields(line, 3);
+					if (fields.length<2) {
 						String s = "ERROR: invalid line in nefile: " + line;
 						throw new IllegalArgumentException(s);
 					}
-					ne[index++] = neValue;
+					else {
+						int gen = Integer.parseInt(fields[0]);
+						double neValue = Double.parseDouble(fields[1]);
+						// Generations must appear in order from 0 with no gaps, and Ne must be finite
+						// and non-negative.
+						if (gen!=index || !Double.isFinite(neValue) || neValue<0.0) {
+							String s = "ERROR: invalid line in nefile: " + line;
+							throw new IllegalArgumentException(s);
+						}
+						ne[index++] = neValue;
+					}
 				}
 			}
 		}

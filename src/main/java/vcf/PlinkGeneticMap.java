@@ -67,16 +67,17 @@ public final class PlinkGeneticMap implements GeneticMap {
 	public static PlinkGeneticMap fromPlinkMapFile(File file) {
 		ChromIds chromIds = ChromIds.instance();
 		Map<Integer, List<String[]>> chromFields = new HashMap<>();
-		FileIt<String> it = InputIt.fromGzipFile(file);
-		while (it.hasNext()) {
-			String line = it.next();
-			String[] fields = StringUtil.getFields(line);
-			if (fields.length>0) {
-				if (fields.length<4) {
-					throw new IllegalArgumentException("ERROR: invalid genetic map line: " + line);
+		try (FileIt<String> it = InputIt.fromGzipFile(file)) {
+			while (it.hasNext()) {
+				String line = it.next();
+				String[] fields = StringUtil.getFields(line);
+				if (fields.length>0) {
+					if (fields.length<4) {
+						throw new IllegalArgumentException("ERROR: invalid genetic map line: " + line);
+					}
+					chromFields.computeIfAbsent(chromIds.getIndex(fields[0]),
+							k -> new ArrayList<>()).add(fields);
 				}
-				chromFields.computeIfAbsent(chromIds.getIndex(fields[0]),
-						k -> new ArrayList<>()).add(fields);
 			}
 		}
 		return new PlinkGeneticMap(chromFields);
