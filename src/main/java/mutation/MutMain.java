@@ -97,7 +97,7 @@ public class MutMain {
 						// Trios are treated as independent, so the total is the sum of per-trio
 						// log-likelihoods. With no trios the total is 0.
 						logLike[j][q][w][k] = Arrays.stream(trios).parallel()
-								.mapToDouble(trio -> logLikelihod(e1, e2, h, m, trio)).sum();
+								.mapToDouble(trio -> logLikelihood(e1, e2, h, m, trio)).sum();
 					}
 				}
 			}
@@ -114,7 +114,7 @@ public class MutMain {
 	 * mutation-count probability is weighted by the IBD-pattern and TMRCA probabilities. A zero
 	 * total gives a log of negative infinity.
 	 */
-	private double logLikelihod(double err1, double err2, double gc, double mu,
+	private double logLikelihood(double err1, double err2, double gc, double mu,
 			IbdMutationTrio mutationTrio) {
 		double prob = 0;
 		IbdTrio ibdTrio = mutationTrio.trio();
