@@ -30,7 +30,7 @@ class MutOutput {
         // is tested before converting to MB.
         long maxMemory = Runtime.getRuntime().maxMemory();
         sb.append("Program           :  ");
-        sb.append("addGC.v3.jar");
+        sb.append(MutMain.PROGRAM);
         sb.append(Const.nl);
         sb.append("Author            :  ");
         sb.append("Copyright (C) 2016 Alex Example");

@@ -133,9 +133,9 @@ public final class MutPar {
     public static String usage() {
         String nl = Const.nl;
         StringBuilder sb = new StringBuilder();
-        sb.append("Program: " + "addGC.v3.jar" + nl);
+        sb.append("Program: " + MutMain.PROGRAM + nl);
         sb.append("Copyright (C) 2016 Alex Example" + nl + nl);
-        sb.append("usage: cat [ibd] | java -jar " + "addGC.v3.jar" + " [args]" + nl + nl);
+        sb.append("usage: cat [ibd] | java -jar " + MutMain.PROGRAM + " [args]" + nl + nl);
         sb.append("where: " + nl);
         sb.append("  [ibd]  = a space-separated list of trio-mutation files" + nl);
         sb.append("  [args] = a space-separated list of algorithm parameters" + nl + nl);
