@@ -222,7 +222,7 @@ public class IbdTrio {
 		if (ends.size() != n) {
 			throw new IllegalArgumentException(String.valueOf(ends.size()));
 		}
-		HapSeg[] hapSegs = new HapSeg[3];
+		HapSeg[] hapSegs = new HapSeg[n];
 		for (int j=0; j<n; ++j) {
 			int hap = starts.key(j);
 			int start = starts.get(hap, Integer.MAX_VALUE);
